@@ -21,6 +21,11 @@ final class Views {
         for (TextView t : texts(a)) if (t.getText().toString().contains(s)) return t;
         throw new AssertionError("no view with text " + s);
     }
+    /** The row (parent) of the label whose text is exactly s. */
+    static ViewGroup row(Activity a, String s) {
+        for (TextView t : texts(a)) if (t.getText().toString().equals(s)) return (ViewGroup) t.getParent();
+        throw new AssertionError("no label " + s);
+    }
     static boolean shows(Activity a, String s) {
         for (TextView t : texts(a)) if (t.getText().toString().contains(s)) return true;
         return false;
