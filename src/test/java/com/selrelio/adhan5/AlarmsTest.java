@@ -48,6 +48,10 @@ public class AlarmsTest {
     }
 
     Intent extras(ScheduledAlarm a) { return shadowOf(a.operation).getSavedIntent(); }
+    /** The first adhan alarm (a Friday's Kahf reminder may come before it). */
+    ScheduledAlarm firstAdhan() {
+        return shadowOf(am).getScheduledAlarms().stream().filter(a -> extras(a).getStringExtra("prayer") != null).findFirst().get();
+    }
     DataSource asset(String name) throws Exception { return DataSource.toDataSource("offset " + app.getAssets().openFd("audio/" + name).getStartOffset()); }
 
     JSONArray list() throws Exception { return new JSONArray(app.getSharedPreferences("sched", 0).getString("list", "[]")); }
@@ -95,7 +99,7 @@ public class AlarmsTest {
     @Test public void anAlarmPostsTheCardOrStartsTheAdhan() {
         prefs.sp.edit().putString("mode", "notify").apply();
         Scheduler.reschedule(app);
-        ScheduledAlarm first = shadowOf(am).getScheduledAlarms().get(0);
+        ScheduledAlarm first = firstAdhan();
         Intent x = extras(first);
         shadowOf(am).fireAlarm(first);
         ShadowLooper.idleMainLooper();
@@ -106,7 +110,7 @@ public class AlarmsTest {
 
         prefs.sp.edit().putString("mode", "full").apply();
         Scheduler.reschedule(app);
-        first = shadowOf(am).getScheduledAlarms().get(0);
+        first = firstAdhan();
         shadowOf(am).fireAlarm(first);
         ShadowLooper.idleMainLooper();
         Intent s = shadowOf(app).getNextStartedService();
@@ -153,10 +157,10 @@ public class AlarmsTest {
 
     @Test public void theAdhanScreenCountsToIqamaAndClosesNinetySecondsLater() throws Exception {
         Intent i = new Intent(app, AdhanActivity.class).putExtra("prayer", "asr")
-            .putExtra("t", System.currentTimeMillis() - 10 * 60000L + 9000).putExtra("iqama", 10);
+            .putExtra("t", System.currentTimeMillis() - 10 * 60000L + 15000).putExtra("iqama", 10);
         AdhanActivity a = Robolectric.buildActivity(AdhanActivity.class, i).setup().get();
         assertEquals(Pt.name("asr"), Views.texts(a).get(1).getText().toString());
-        assertTrue(a.countdown.getText().toString().matches("00:0[1-9]"));
+        assertTrue(a.countdown.getText().toString().matches("00:(0[1-9]|1[0-5])"));
         assertTrue(a.clock.getText().toString().matches("\\d{1,2}:\\d\\d"));
         // The app reads the real clock (System.currentTimeMillis), so the test waits for it.
         Thread.sleep(Math.max(0, a.iqamaAt - System.currentTimeMillis() + 100));
