@@ -68,9 +68,9 @@ public class HeroView extends View {
         if (starA > 0.02f) {
             p.setStyle(Paint.Style.FILL);
             for (int i = 0; i < sx.length; i++) {
-                // tw ranges from -0.10 to 1.0, so the peak alpha is 210·starA.
+                // tw ranges from -0.10 to 1.0; below 0 the star is hidden, and the peak alpha is 210·starA.
                 float tw = (float) Math.sin(ss[i] * t + sp[i]) * 0.55f + 0.45f;
-                int a = (int) (starA * tw * 210f);
+                int a = (int) (starA * Math.max(0f, tw) * 210f);
                 p.setColor(withA(0xFFFFFFFF, a));
                 float rr = (i % 3 == 0 ? 3.2f : 1.8f) * getResources().getDisplayMetrics().density;
                 cv.drawCircle(sx[i] * W, sy[i] * H, rr, p);

@@ -34,7 +34,10 @@ public class MainActivity extends Activity {
 
     /** Applies what settings or onboarding saved: alarms anew, the ongoing notification, the screen. */
     @Override protected void onResume() { super.onResume(); apply(); }
-    void apply() { Scheduler.reschedule(this); NextService.kick(this); paint(); }
+    void apply() {
+        try { Scheduler.reschedule(this); } catch (RuntimeException e) { Toast.makeText(this, "تعذّر ضبط المنبّهات", Toast.LENGTH_LONG).show(); }
+        NextService.kick(this); paint();
+    }
 
     void paint() {
         col.removeAllViews(); ((View) col.getParent()).setBackgroundColor(prefs.bg()); getWindow().setStatusBarColor(prefs.bg());

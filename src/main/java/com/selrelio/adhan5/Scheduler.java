@@ -53,6 +53,7 @@ public class Scheduler {
         JSONArray still = new JSONArray();
         AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
         long now = System.currentTimeMillis();
+        RuntimeException err = null;
         int id = 1000, days = 30;
         // عند عرض المنبّه من النظام: افتح التطبيق
         PendingIntent showApp = PendingIntent.getActivity(c, 0,
@@ -67,21 +68,23 @@ public class Scheduler {
                 Pt.Times t = Pt.compute(cal, p.lat(), p.lng(), p.method(), p.asr(), p.adjust());
                 for (String pr : Pt.PRAYERS) {
                     long time = t.get(pr);
-                    // Past times and prayers switched off get no alarm and use up no id.
-                    if (time <= now || !p.on(pr)) continue;
-                    Intent x = new Intent();
-                    x.putExtra("id", id);
-                    x.putExtra("title", "حان الآن وقت صلاة " + Pt.name(pr));
-                    x.putExtra("body", "تقبّل الله طاعتك");
-                    x.putExtra("sound", p.mode());
-                    x.putExtra("prayer", pr);
-                    x.putExtra("t", time);
-                    // 0 means iqama reminders are off.
-                    x.putExtra("iqama", p.iqOn() ? p.iq(pr) : 0);
-                    am.setAlarmClock(new AlarmManager.AlarmClockInfo(time, showApp),
-                            pi(c, id, x));
-                    still.put(new JSONObject().put("id", id));
-                    id++;
+                    // Prayers switched off, and past ones whose iqama is past too, get no alarm and use up no id.
+                    if (time + (p.iqOn() ? p.iq(pr) : 0) * 60000L <= now || !p.on(pr)) continue;
+                    if (time > now) {
+                        Intent x = new Intent();
+                        x.putExtra("id", id);
+                        x.putExtra("title", "حان الآن وقت صلاة " + Pt.name(pr));
+                        x.putExtra("body", "تقبّل الله طاعتك");
+                        x.putExtra("sound", p.mode());
+                        x.putExtra("prayer", pr);
+                        x.putExtra("t", time);
+                        // 0 means iqama reminders are off.
+                        x.putExtra("iqama", p.iqOn() ? p.iq(pr) : 0);
+                        am.setAlarmClock(new AlarmManager.AlarmClockInfo(time, showApp),
+                                pi(c, id, x));
+                        still.put(new JSONObject().put("id", id));
+                        id++;
+                    }
                     // --- تذكير الإقامة: بعد الآذان بدقائق محددة، بصوت منبّه ---
                     if (p.iqOn()) {
                         // Minutes to milliseconds: 10 minutes after the adhan gives time + 600000.
@@ -118,11 +121,12 @@ public class Scheduler {
                     }
                 }
             }
-        } catch (Exception e) { /* ignore */ }
+        } catch (Exception e) { err = e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e); }
         // This also runs after an exception, so any alarms already set are still recorded and can
-        // be cancelled later.
+        // be cancelled later; the exception then goes on to the caller.
         c.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                 .putString(KEY, still.toString()).apply();
+        if (err != null) throw err;
     }
 
     /**

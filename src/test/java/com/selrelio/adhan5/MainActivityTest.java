@@ -7,17 +7,28 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -81,5 +92,31 @@ public class MainActivityTest {
             Intent i = shadowOf(app).getNextStartedActivity();
             assertEquals((String) s[0], ((Class<?>) s[1]).getName(), i.getComponent().getClassName());
         }
+    }
+
+    /** A device where the right to set exact alarms was taken back. */
+    @Implements(AlarmManager.class)
+    public static class DeniedAlarms extends ShadowAlarmManager {
+        @Implementation protected void setAlarmClock(AlarmManager.AlarmClockInfo info, PendingIntent op) { throw new SecurityException("exact alarms denied"); }
+    }
+
+    @Config(shadows = DeniedAlarms.class)
+    @Test public void alarmsThatCannotBeSetAreReportedAndTheScreenStillOpens() {
+        prefs.setOnboarded();
+        MainActivity a = launch();
+        assertEquals("تعذّر ضبط المنبّهات", ShadowToast.getTextOfLatestToast());
+        assertTrue(Views.shows(a, "الصلاة القادمة"));
+        assertThrows(SecurityException.class, () -> Scheduler.reschedule(app));
+    }
+
+    @Test public void starsFadeOutAtTheLowOfTheirTwinkle() {
+        HeroView h = new HeroView(app);
+        h.layout(0, 0, 400, 300);
+        // Star 0 at the low of its twinkle: sin(ss·t + sp) = -1.
+        h.t0 = System.currentTimeMillis() - (long) (1000 * (3 * Math.PI / 2 + 2 * Math.PI - h.sp[0]) / h.ss[0]);
+        List<Integer> alphas = new ArrayList<>();
+        h.onDraw(new Canvas() { @Override public void drawCircle(float x, float y, float r, Paint p) { alphas.add(p.getColor() >>> 24); } });
+        assertEquals(0, (int) alphas.get(0));
+        for (int i = 0; i < h.sx.length; i++) assertTrue(alphas.get(i) <= 210);
     }
 }
