@@ -135,7 +135,7 @@ public class AdhanActivity extends Activity {
             }
         }
         // Without iqama, finishAt stays 0 and the screen stays until closed by hand.
-        if ((finishAt > 0 && now > finishAt) ) { finish(); return; }
+        if (finishAt > 0 && now > finishAt) { finish(); return; }
         // Re-posting every half second keeps the clock and countdown within 500 ms of real time.
         h.postDelayed(this, 500);
     }};

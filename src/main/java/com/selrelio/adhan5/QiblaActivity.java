@@ -85,7 +85,7 @@ public class QiblaActivity extends Activity implements SensorEventListener {
             pt.setColor(0xFF37C978);
             Path arr=new Path(); arr.moveTo(cx,cy-r*0.8f); arr.lineTo(cx-18,cy-r*0.55f); arr.lineTo(cx+18,cy-r*0.55f); arr.close(); cv.drawPath(arr,pt);
             pt.setTextSize(40); pt.setColor(0xFFFFFFFF); pt.setTextAlign(Paint.Align.CENTER);
-            cv.drawText("🕋".isEmpty()?"الكعبة":"الكعبة",cx,cy-r*0.86f,pt);
+            cv.drawText("الكعبة",cx,cy-r*0.86f,pt);
             // These two restores close the qibla save and the ring save; the loop already balanced
             // its own saves.
             cv.restore(); cv.restore();

@@ -105,8 +105,7 @@ public class SettingsActivity extends Activity {
             i->prefs.sp.edit().putString("theme",i==1?"midnight":i==2?"onyx":"emerald").apply());
 
         header("تنبيهات الصلوات");
-        for(String k:Pt.PRAYERS){
-            final String key=k;
+        for(String key:Pt.PRAYERS){
             // Each prayer gets its own boolean key, for example "on_" followed by the prayer key.
             checkRow("تنبيه "+Pt.name(key), prefs.on(key), on->prefs.sp.edit().putBoolean("on_"+key,on).apply());
         }
@@ -114,8 +113,7 @@ public class SettingsActivity extends Activity {
         header("الإقامة");
         checkRow("عدّ الإقامة وتنبيهها بعد الأذان", prefs.iqOn(), on->prefs.sp.edit().putBoolean("iqOn",on).apply());
         note("المدد تقديرية (الفجر ٢٥، المغرب ١٠، والبقية ٢٠ دقيقة) وتختلف من مسجد لآخر، عدّلها حسب مسجدك.");
-        for(String k:Pt.PRAYERS){
-            final String key=k;
+        for(String key:Pt.PRAYERS){
             numberRow("الإقامة بعد أذان "+Pt.name(key)+" (دقيقة)", prefs.iq(key), v->{
                 // Only 1 to 60 minutes are saved. Entering 0 or 75 leaves the stored value
                 // unchanged, although the field keeps showing the rejected text until the next
@@ -152,8 +150,7 @@ public class SettingsActivity extends Activity {
         header("تعديل الدقائق (يدوياً، + أو -)");
         // This loop runs over Pt.KEYS rather than Pt.PRAYERS, so every time key gets its own
         // "adj_" offset, limited to ±30 minutes.
-        for(String k:Pt.KEYS) {
-            final String key=k;
+        for(String key:Pt.KEYS) {
             numberRow(Pt.name(key), prefs.sp.getInt("adj_"+key,0), v->{
                 if(v>=-30&&v<=30) prefs.sp.edit().putInt("adj_"+key,v).apply();});
         }

@@ -2,6 +2,7 @@ package com.selrelio.adhan5;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.Gravity;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,8 +27,7 @@ public class ZakatActivity extends Activity {
         inp.setHint("المبلغ الذي حال عليه الحول");
         inp.setHintTextColor(0x88FFFFFF);
         inp.setTextColor(0xFFFFFFFF);
-        // TYPE_CLASS_NUMBER (2) plus TYPE_NUMBER_FLAG_DECIMAL (8192).
-        inp.setInputType(8194); // رقم عشري
+        inp.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL); // رقم عشري
 
         Button btn = new Button(this);
         btn.setText("احسب الزكاة");
