@@ -95,10 +95,10 @@ public class AdhanService extends Service {
             // A second start replaces the current player instead of overlapping it.
             if (mp != null) { mp.release(); }
             mp = new MediaPlayer();
-            Prefs P = new Prefs(this);
-            String vSel = "fajr".equals(prayer) ? P.fajrVoice() : P.voice();
+            Prefs prefs = new Prefs(this);
+            String voice = "fajr".equals(prayer) ? prefs.fajrVoice() : prefs.voice();
             AssetFileDescriptor f = null;
-            try { f = getAssets().openFd("audio/" + assetFor(vSel)); } catch (Exception ignore) {}
+            try { f = getAssets().openFd("audio/" + assetFor(voice)); } catch (Exception ignore) {}
             // Used when opening the chosen file throws.
             if (f == null) f = getAssets().openFd("audio/madinah.ogg");
             mp.setDataSource(f.getFileDescriptor(), f.getStartOffset(), f.getLength());
@@ -107,7 +107,7 @@ public class AdhanService extends Service {
                 .setUsage(AudioAttributes.USAGE_ALARM)
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
             // The stored volume is treated as a percentage, e.g. 70 gives 0.7 on both channels.
-            float vf = new Prefs(this).vol() / 100f;
+            float vf = prefs.vol() / 100f;
             mp.setVolume(vf, vf);
             mp.setOnCompletionListener(pl -> finishSelf());
             mp.prepare();

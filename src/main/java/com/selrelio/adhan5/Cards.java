@@ -47,10 +47,10 @@ public class Cards {
     public static int[] redTheme() { return new int[]{ 0xFF8B0F1F, 0xFFB3261E, 0xFF6B1F3A, 0xFFFFE08A }; }
 
     /**
-     * W and H must be positive for createBitmap. Any of a, b, timeLine and hint may be null to
-     * skip that line, and red replaces the prayer theme.
+     * W and H must be positive for createBitmap. Any of title, subtitle, timeLine and hint may be
+     * null to skip that line, and red replaces the prayer theme.
      */
-    public static Bitmap make(Context ctx, String prayer, String a, String b, String timeLine, String hint, boolean red, int W, int H) {
+    public static Bitmap make(Context ctx, String prayer, String title, String subtitle, String timeLine, String hint, boolean red, int W, int H) {
         init(ctx);
         int[] t = red ? redTheme() : theme(prayer);
         Bitmap bmp = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
@@ -114,21 +114,21 @@ public class Cards {
         float y = H * 0.315f;
         // y starts at the title baseline and each present line adds its own gap, so skipped lines
         // pull the following ones upward.
-        if (a != null) {
+        if (title != null) {
             tp.setTypeface(tfx); tp.setTextSize(H * 0.26f);
             tp.setShadowLayer(H * 0.020f, 0, H * 0.008f, 0x80000000);
             // The title may shrink no smaller than cr, 14% of H.
-            shrink(tp, a, maxW, cr);
-            c.drawText(a, cx, y, tp);
+            shrink(tp, title, maxW, cr);
+            c.drawText(title, cx, y, tp);
         }
-        if (b != null) {
+        if (subtitle != null) {
             tp.setTypeface(tfb); tp.setTextSize(H * 0.17f);
             // Alpha 255 forces the accent fully opaque.
             tp.setColor(withA(t[3], 255));
             tp.setShadowLayer(H * 0.015f, 0, H * 0.006f, 0x80000000);
-            shrink(tp, b, maxW, H * 0.10f);
+            shrink(tp, subtitle, maxW, H * 0.10f);
             y += H * 0.215f;
-            c.drawText(b, cx, y, tp);
+            c.drawText(subtitle, cx, y, tp);
         }
         if (timeLine != null) {
             tp.setTypeface(tfb); tp.setTextSize(H * 0.125f);

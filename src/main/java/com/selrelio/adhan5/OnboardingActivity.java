@@ -49,8 +49,8 @@ public class OnboardingActivity extends Activity {
         col.setBackground(bg);
         String dots = p==0 ? "● ○ ○" : p==1 ? "○ ● ○" : "○ ○ ●";
         TextView dv = makeTextView(dots, 18, 0xFFF6D98A, false); dv.setLetterSpacing(.3f);
-        LinearLayout.LayoutParams dp2 = new LinearLayout.LayoutParams(-2,-2); dp2.setMargins(0,dp,0,dp*2);
-        dv.setLayoutParams(dp2);
+        LinearLayout.LayoutParams dotsLp = new LinearLayout.LayoutParams(-2,-2); dotsLp.setMargins(0,dp,0,dp*2);
+        dv.setLayoutParams(dotsLp);
 
         if (p == 0) {
             col.addView(makeTextView("☪",96,0xFFF6D98A,false));

@@ -50,7 +50,7 @@ public class Scheduler {
     public static void reschedule(Context c) {
         cancelAll(c);
         Prefs p = new Prefs(c);
-        JSONArray still = new JSONArray();
+        JSONArray scheduled = new JSONArray();
         AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
         long now = System.currentTimeMillis();
         RuntimeException err = null;
@@ -82,7 +82,7 @@ public class Scheduler {
                         x.putExtra("iqama", p.iqOn() ? p.iq(pr) : 0);
                         am.setAlarmClock(new AlarmManager.AlarmClockInfo(time, showApp),
                                 pi(c, id, x));
-                        still.put(new JSONObject().put("id", id));
+                        scheduled.put(new JSONObject().put("id", id));
                         id++;
                     }
                     // --- تذكير الإقامة: بعد الآذان بدقائق محددة، بصوت منبّه ---
@@ -97,26 +97,26 @@ public class Scheduler {
                         y.putExtra("t", iqamaTime);
                         am.setAlarmClock(new AlarmManager.AlarmClockInfo(iqamaTime, showApp),
                                 pi(c, id, y));
-                        still.put(new JSONObject().put("id", id));
+                        scheduled.put(new JSONObject().put("id", id));
                         id++;
                     }
                 }
                 // تذكير الكهف: يوم الجمعة الساعة التاسعة صباحاً
                 if (p.kahf() && cal.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
-                    Calendar er = (Calendar) cal.clone();
+                    Calendar kahfAt = (Calendar) cal.clone();
                     // Milliseconds are not reset, so the alarm can fire up to a second after 9:00.
-                    er.set(Calendar.HOUR_OF_DAY, 9); er.set(Calendar.MINUTE, 0); er.set(Calendar.SECOND, 0);
+                    kahfAt.set(Calendar.HOUR_OF_DAY, 9); kahfAt.set(Calendar.MINUTE, 0); kahfAt.set(Calendar.SECOND, 0);
                     // On a Friday that is already past 9:00, no Kahf reminder is set.
-                    if (er.getTimeInMillis() > now) {
+                    if (kahfAt.getTimeInMillis() > now) {
                         Intent x = new Intent();
                         x.putExtra("id", id);
                         x.putExtra("title", "تذكير: سورة الكهف");
                         x.putExtra("body", "لا تنسَ قراءة سورة الكهف اليوم");
                         x.putExtra("sound", "notify");
-                        x.putExtra("t", er.getTimeInMillis());
-                        am.setAlarmClock(new AlarmManager.AlarmClockInfo(er.getTimeInMillis(), showApp),
+                        x.putExtra("t", kahfAt.getTimeInMillis());
+                        am.setAlarmClock(new AlarmManager.AlarmClockInfo(kahfAt.getTimeInMillis(), showApp),
                                 pi(c, id, x));
-                        still.put(new JSONObject().put("id", id));
+                        scheduled.put(new JSONObject().put("id", id));
                         id++;
                     }
                 }
@@ -125,7 +125,7 @@ public class Scheduler {
         // This also runs after an exception, so any alarms already set are still recorded and can
         // be cancelled later; the exception then goes on to the caller.
         c.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
-                .putString(KEY, still.toString()).apply();
+                .putString(KEY, scheduled.toString()).apply();
         if (err != null) throw err;
     }
 
